@@ -213,6 +213,7 @@ public class DroidTecLiveWallpaper extends GLWallpaperService {
 
 		@Override
 		public void onVisibilityChanged(boolean visible) {
+			super.onVisibilityChanged(visible);
 			TextDisplayDialogActivity.sDoNotStart = false;
 			DroidTecLiveWallpaper.this.mIsPreview = isPreview();
 

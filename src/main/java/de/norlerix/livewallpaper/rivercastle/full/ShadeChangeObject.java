@@ -108,6 +108,9 @@ public class ShadeChangeObject extends ShadeDrawObject3 {
 			long diffTime = SystemClock.elapsedRealtime() - mChangeStart;
 			fractionComplete  = ((float)diffTime)/mChangeTime;
 			if (fractionComplete > 1){
+				// The change ends on its end shade, however late the frame that sees its end comes.
+				mLastCol=Color.HSVToColor(new float[] {mHsvEnd[0] % 360, mHsvEnd[1], mHsvEnd[2]});
+				mLastAlpha=mAlphaEnd;
 				mChangeStart=-1;
 				onShadeChangeComplete();		
 			}
