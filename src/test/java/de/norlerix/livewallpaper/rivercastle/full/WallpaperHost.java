@@ -2,6 +2,8 @@ package de.norlerix.livewallpaper.rivercastle.full;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -11,8 +13,10 @@ import com.android.internal.view.BaseSurfaceHolder;
 import de.norlerix.livewallpaper.rivercastle.full.stubs.StandInGL;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,6 +50,30 @@ public class WallpaperHost {
 			}
 			drawFrames(0);
 		}
+		drawFrames(2);
+	}
+
+	public static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(DroidTecLiveWallpaper.SHARED_PREFS_NAME, Context.MODE_MULTI_PROCESS);
+	}
+
+	/** Stores a preference as the settings screen does, and lets the wallpaper draw. */
+	public void set(String key, Object value) {
+		final SharedPreferences.Editor editor = prefs().edit();
+		if (value instanceof Boolean) {
+			editor.putBoolean(key, (Boolean) value);
+		} else if (value instanceof Float) {
+			editor.putFloat(key, (Float) value);
+		} else {
+			editor.putString(key, (String) value);
+		}
+		editor.apply();
+		drawFrames(2);
+	}
+
+	/** Lets the clock run on by ms, then lets the wallpaper draw. */
+	public void later(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 		drawFrames(2);
 	}
 
