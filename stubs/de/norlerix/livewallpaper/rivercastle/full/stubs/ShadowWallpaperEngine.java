@@ -4,7 +4,6 @@ import android.service.wallpaper.WallpaperService;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 /**
  * Stand-in for the wallpaper host's answer to Engine.isPreview(), which an engine that no host
@@ -21,10 +20,5 @@ public class ShadowWallpaperEngine {
 	@Implementation
 	protected boolean isPreview() {
 		return sPreview;
-	}
-
-	@Resetter
-	public static void reset() {
-		sPreview = false;
 	}
 }

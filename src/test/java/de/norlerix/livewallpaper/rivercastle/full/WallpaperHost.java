@@ -10,6 +10,7 @@ import android.view.SurfaceHolder;
 
 import com.android.internal.view.BaseSurfaceHolder;
 
+import de.norlerix.livewallpaper.rivercastle.full.stubs.ShadowWallpaperEngine;
 import de.norlerix.livewallpaper.rivercastle.full.stubs.StandInGL;
 
 import org.robolectric.Robolectric;
@@ -30,6 +31,7 @@ public class WallpaperHost {
 	private final BaseSurfaceHolder mHolder;
 
 	public WallpaperHost(int width, int height) {
+		ShadowWallpaperEngine.setPreview(false);
 		service = Robolectric.buildService(DroidTecLiveWallpaper.class).create().get();
 		engine = (DroidTecLiveWallpaper.DroidTecGLEngine) service.onCreateEngine();
 		mHolder = (BaseSurfaceHolder) engine.getSurfaceHolder();
