@@ -6,10 +6,11 @@ import android.graphics.RectF;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * A texture placed in the scene. x and y are relative to the scene's width and height and name
- * the texture's top left corner, size is its height relative to the scene's height, and its width
- * follows the texture's aspect. depth sorts it (far first); with perspective scaling on, the
- * farther it is, the less it scrolls. It is tinted with the scene's add colour over its basic add
+ * A texture placed in the scene. x and y name the texture's top left corner, relative to the
+ * scene's height and to the width of its layer, size is its height relative to the scene's
+ * height, and its width follows the texture's aspect. depth sorts it (far first); with perspective
+ * scaling on, the farther it is, the less it scrolls: its layer is narrower than the scene, so that
+ * either end of each layer comes to the screen's edge at either end of the scroll. It is tinted with the scene's add colour over its basic add
  * colour, and is not drawn while it is hidden, transparent or off the screen (unless always
  * visible).
  */
@@ -78,9 +79,10 @@ public class StandardDrawObject implements IFlowerDrawable {
 	protected void drawLayer(TextureSquare square, float x, float y, float angle, float alpha, int canvasWidth, int canvasHeight, int offsetMove, int scrollPageWidth, int scrollPageHeight) {
 		final float height = mSize * scrollPageHeight;
 		final float width = height * square.mTexture.mWidth / square.mTexture.mHeight;
-		final float left = x * scrollPageWidth - mAnchorX * width;
+		final float scrollShare = mDoPerspectiveScale ? 1f - PERSPECTIVE * Math.max(0f, Math.min(1f, mZ)) : 1f;
+		final float left = x * (canvasWidth + (scrollPageWidth - canvasWidth) * scrollShare) - mAnchorX * width;
 		final float top = y * scrollPageHeight - mAnchorY * height;
-		final float scroll = offsetMove * (mDoPerspectiveScale ? 1f - PERSPECTIVE * Math.max(0f, Math.min(1f, mZ)) : 1f);
+		final float scroll = offsetMove * scrollShare;
 		mDrawn.set(left - scroll, top, left - scroll + width, top + height);
 		final int a = mVisible ? Math.round(255 * mAlpha * alpha * onGetAlpha()) : 0;
 		if (a <= 0 || !mAlwaysVisible && !mDrawn.intersects(0, 0, canvasWidth, canvasHeight)) {

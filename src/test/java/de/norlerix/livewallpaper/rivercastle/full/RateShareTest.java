@@ -76,6 +76,9 @@ public class RateShareTest {
 		mRater.edit().putLong("date_firstlaunch", System.currentTimeMillis() - 9 * DAY).commit();
 		RateDialogActivity.appLaunched(RuntimeEnvironment.getApplication());
 		assertNull("never again", started(RateDialogActivity.class));
+		final RateDialogActivity rate = Robolectric.buildActivity(RateDialogActivity.class).setup().get();
+		ShadowDialog.getLatestDialog().onBackPressed();
+		assertTrue(rate.isFinishing());
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SceneTest {
@@ -117,14 +118,30 @@ public class SceneTest {
 	}
 
 	@Test
+	public void offScreenObjectsAreSkippedUnlessAlwaysVisible() {
+		assertTrue("off the screen", mHost.drawn(R.drawable.cliffolive).isEmpty());
+		assertEquals("always visible", 1, mHost.drawn(R.drawable.olivetree1).size());
+		mRenderer.onOffsetsChanged(1f);
+		mHost.drawFrames(2);
+		assertEquals(1, mHost.drawn(R.drawable.cliffolive).size());
+	}
+
+	@Test
 	public void objectsAnimateWithTime() {
 		final int water = mHost.drawn(R.drawable.water1, R.drawable.water2, R.drawable.water3, R.drawable.water4).get(0).texture;
 		final RectF cone = where(R.drawable.cone_front);
-		final RectF drop = mHost.drawn(R.drawable.regen_a1).get(0).where;
+		final List<StandInGL.Draw> drops = mHost.drawn(R.drawable.regen_a1);
 		mHost.later(400);
 		assertNotEquals("the next water layer", water, mHost.drawn(R.drawable.water1, R.drawable.water2, R.drawable.water3, R.drawable.water4).get(0).texture);
 		assertNotEquals("swayed", cone, where(R.drawable.cone_front));
-		assertTrue("fallen", mHost.drawn(R.drawable.regen_a1).get(0).where.top > drop.top);
+		int fallen = 0;
+		for (StandInGL.Draw after : mHost.drawn(R.drawable.regen_a1)) {
+			for (StandInGL.Draw before : drops) {
+				// a drop keeps its x until it falls again
+				fallen += after.where.left == before.where.left && after.where.top > before.where.top ? 1 : 0;
+			}
+		}
+		assertTrue("fallen", fallen > 0);
 	}
 
 	@Test
