@@ -23,7 +23,9 @@ public class LayersAnimateObject extends StandardDrawObject {
 		mMoveAmplitude = moveAmplitude;
 		mMoveCycles = moveCycles;
 		final Texture[] textures = { layer1, layer2, layer3, layer4 };
-		for (int i = 0; i < mLayers.length; i++) {
+		// the first layer is the square that the object itself already bound to layer1
+		mLayers[0] = mSquare;
+		for (int i = 1; i < mLayers.length; i++) {
 			mLayers[i] = new TextureSquare();
 			mLayers[i].loadGLTexture(gl, textures[i]);
 		}
