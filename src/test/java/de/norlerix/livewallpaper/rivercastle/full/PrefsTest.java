@@ -70,7 +70,7 @@ public class PrefsTest {
 		assertTrue(mHost.drawn(USA).isEmpty());
 		assertFalse(mHost.drawn(EU).isEmpty());
 
-		WallpaperHost.prefs().edit().putInt("flag_color", 0x00FF00).apply();
+		((ListPreference) setting("flag_color")).setValue("#00FF00");
 		((ListPreference) setting("flag_type")).setValue("uniflag");
 		mHost.drawFrames(2);
 		assertArrayEquals("grey flag in the flag colour", new float[] { 0f, 1f, 0f }, Arrays.copyOf(mHost.drawn(GREY).get(0).color, 3), 0.01f);
@@ -92,7 +92,7 @@ public class PrefsTest {
 		assertEquals(1, drawn(text1).size());
 		final int width = StandInGL.textureSize(text1.mTexture.mTextureId)[0];
 		((EditTextPreference) setting("user_text1")).setText("A much longer first text");
-		WallpaperHost.prefs().edit().putInt("text1color", 0xFF0000FF).apply();
+		((ListPreference) setting("text1color")).setValue("#0000FF");
 		mHost.drawFrames(2);
 		assertTrue(StandInGL.textureSize(text1.mTexture.mTextureId)[0] > width);
 		assertArrayEquals("in its colour", new float[] { 0f, 0f, 1f, 1f }, drawn(text1).get(0).color, 0.01f);
@@ -114,6 +114,14 @@ public class PrefsTest {
 		mHost.set("resolution", 10f);
 		assertArrayEquals(new int[] { 80, 32 }, StandInGL.textureSize(mHost.texture(R.drawable.himmel_back)));
 		assertTrue(mHost.drawn(R.drawable.nightsky_back).isEmpty());
+		((ListPreference) setting("mood_color")).setValue("#FF0000");
+		((CheckBoxPreference) setting("mood_color_enabled")).setChecked(true);
+		mHost.drawFrames(2);
+		mHost.later(1100);
+		final float[] mood = mHost.drawn(R.drawable.himmel_back).get(0).color;
+		assertTrue("red mood", mood[0] > 0.99f && mood[1] < 0.8f && mood[2] < 0.8f);
+		((ListPreference) setting("mood_color")).setValue("#FFFFFF");
+		assertEquals("white is a colour, not none", 0xFFFFFF, WallpaperHost.prefs().getInt("mood_color", -1));
 		((ListPreference) setting("sunset_type")).setValue("night");
 		mHost.drawFrames(2);
 		assertEquals("the moon", 1f, mHost.drawn(R.drawable.nightsky_back).get(0).color[3], 0);
@@ -126,13 +134,20 @@ public class PrefsTest {
 
 	@Test
 	public void settingsScreenHoldsWhatTheEngineReads() {
-		for (String key : ("animation_enabled touch_enabled shake_enabled showtulips flower1_enabled flower2_enabled rabbit_enabled "
-				+ "user_text_enabled user_text1 user_text2 falling_enabled mood_color_enabled flag_enabled flag_type suntime sunrise_time "
+		for (String key : ("animation_enabled touch_enabled shake_enabled user_text_enabled user_text1 user_text2 text1color text2color "
+				+ "falling_enabled mood_color_enabled mood_color flag_enabled flag_type flag_color suntime sunrise_time "
 				+ "sunset_time sunset_type lightalarm_enabled swipe_type shakeintense fps resolution toggleevent0 toggleevent14").split(" ")) {
 			assertNotEquals(key, null, mSettings.findPreference(key));
 		}
+		for (String key : "showtulips flower1_enabled flower2_enabled rabbit_enabled".split(" ")) {
+			assertEquals("no effect in this scene", null, mSettings.findPreference(key));
+		}
 		assertEquals("20 fps", mSettings.findPreference("fps").getSummary());
 		assertEquals("3.8", mSettings.findPreference("shakeintense").getSummary());
+		assertEquals("the engine's default", 0xE0A0A0, WallpaperHost.prefs().getInt("flag_color", 0));
+		((ListPreference) setting("flag_color")).setValue("#0000FF");
+		final PreferenceActivity reopened = Robolectric.buildActivity(DroidTecLiveWallpaperSettings.class).setup().get();
+		assertEquals("Blue", reopened.findPreference("flag_color").getSummary());
 	}
 
 	@Test
