@@ -202,6 +202,7 @@ public class DroidTecLiveWallpaper extends GLWallpaperService {
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
+			mPrefs.unregisterOnSharedPreferenceChangeListener(this);
 
 			if (mRenderer != null) {
 				mRenderer.release();

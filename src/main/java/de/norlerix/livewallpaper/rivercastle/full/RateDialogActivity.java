@@ -44,8 +44,8 @@ public class RateDialogActivity extends Activity {
 	private static final int MILLIS_PER_DAY = 86400000;// No of milis in a day
 
 	/**
-	 * Filled by appLaunched and read by the dialog; they stay empty until appLaunched has run in
-	 * this process.
+	 * Filled by appLaunched and read by the dialog; onCreate fills those the dialog reads again, as
+	 * the activity may be restored in a process where appLaunched has not run.
 	 */
 	private static String mAppTitle = "";
 	private static String mAppTitleFull = "";
@@ -71,6 +71,10 @@ public class RateDialogActivity extends Activity {
 
 			// Reopened here because mPrefs is static and the dialog's editor comes from it.
 			mPrefs = getSharedPreferences(RATER_PREFS_NAME, 0);
+			mAppTitle = getResources().getString(R.string.app_name);
+			mAppId = getResources().getString(R.string.app_package_id);
+			mRate = getResources().getString(R.string.rate);
+			mHelp = getResources().getString(R.string.help);
 
 			this.showRateDialog();
 
