@@ -131,7 +131,7 @@ public class DroidTecLiveWallpaper extends GLWallpaperService {
 							// Dividing by 900 over a 280 ms run keeps f at or below about 0.31, so
 							// even the first tick places the offset about 69% of the way along.
 							// onFinish then sets newOffset exactly.
-							float f = ((float)millisUntilFinished) / 900.0f;
+							float f = millisUntilFinished / 900.0f;
 							if (mRenderer != null && mRenderer.isRunning()) {
 								mRenderer.onOffsetsChanged(offset + (newOffset - offset) * (1.0f - f));
 							}
@@ -218,22 +218,20 @@ public class DroidTecLiveWallpaper extends GLWallpaperService {
 			TextDisplayDialogActivity.sDoNotStart = false;
 			DroidTecLiveWallpaper.this.mIsPreview = isPreview();
 
-			if (!visible || visible) {
-				synchronized (TextDisplayDialogActivity.sBeachActLock) {
-					// An open text dialog is closed when visibility changes on the home screen,
-					// unless it was started from the active settings.
-					if (TextDisplayDialogActivity.sBeachActivity != null) {
-						if (!TextDisplayDialogActivity.sStartFromActivePrefs) {
-							if (!isPreview()) {
-								TextDisplayDialogActivity.sBeachActivity.finish();
-							}
+			synchronized (TextDisplayDialogActivity.sBeachActLock) {
+				// An open text dialog is closed when visibility changes on the home screen,
+				// unless it was started from the active settings.
+				if (TextDisplayDialogActivity.sBeachActivity != null) {
+					if (!TextDisplayDialogActivity.sStartFromActivePrefs) {
+						if (!isPreview()) {
+							TextDisplayDialogActivity.sBeachActivity.finish();
 						}
 					}
-					// This blocks the dialog from starting while the home screen wallpaper is
-					// hidden.
-					if (!visible && !isPreview()) {
-						TextDisplayDialogActivity.sDoNotStart = true;
-					}
+				}
+				// This blocks the dialog from starting while the home screen wallpaper is
+				// hidden.
+				if (!visible && !isPreview()) {
+					TextDisplayDialogActivity.sDoNotStart = true;
 				}
 			}
 			mIsVisible = visible;
@@ -548,8 +546,7 @@ public class DroidTecLiveWallpaper extends GLWallpaperService {
 								final String keystring = "toggleevent" + Integer.toString(i);
 								if (mPrefs.contains(keystring) || i < StaticSpecials.PREFS_TOGGLE_INIT_EVENTS_VAL.length) {
 									final boolean defVal = StaticSpecials.PREFS_TOGGLE_INIT_EVENTS_VAL.length > i ? StaticSpecials.PREFS_TOGGLE_INIT_EVENTS_VAL[i] : false;
-									final boolean enabled = keystring != null ?
-											mPrefs.getBoolean(keystring, defVal) : defVal;
+									final boolean enabled = mPrefs.getBoolean(keystring, defVal);
 									mRenderer.setPrefsToggleEvent(i, enabled);
 								} else {
 									break;

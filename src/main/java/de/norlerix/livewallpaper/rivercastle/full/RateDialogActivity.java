@@ -122,7 +122,7 @@ public class RateDialogActivity extends Activity {
 			launch_count += (byUserAction ? 1 : 0);
 			editor.putLong("launch_count", launch_count);
 
-			Long date_firstLaunch = mPrefs.getLong("date_firstlaunch", 0);// Get
+			long date_firstLaunch = mPrefs.getLong("date_firstlaunch", 0);// Get
 																			// date
 																			// of
 																			// first
@@ -222,7 +222,7 @@ public class RateDialogActivity extends Activity {
 					launch_count = launch_count >= 1 ? 0 : launch_count;
 					editor.putLong("launch_count", launch_count);
 
-					Long date_firstLaunch = mPrefs.getLong(
+					long date_firstLaunch = mPrefs.getLong(
 							"date_firstlaunch", 0);
 
 					// Only shifted if a date exists; otherwise appLaunched stamps a fresh one.

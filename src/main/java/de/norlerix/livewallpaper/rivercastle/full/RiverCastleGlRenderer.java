@@ -530,11 +530,11 @@ public class RiverCastleGlRenderer extends DroidTecGlRenderer {
 		} else if (rand < 0.7) { // 10%
 			size = 0.055f;
 			tex = mPetal3;
-			speed = (int) (17000);
+			speed = 17000;
 		} else {  // 30%
 			size = 0.021f;
 			tex = mPetal4;
-			speed = (int) (17000);
+			speed = 17000;
 		}
 		final float scale = 27.5f;
 		final boolean load = false;

@@ -192,7 +192,7 @@ public class SeekBarPreference extends DialogPreference implements
 			mCurrentValue = (((int) (mMinValue * mDecimalMultiplier) + value)) / (float) mDecimalMultiplier;
 			setCurrentValueText();
 			// Listeners get the raw progress step, not the float value.
-			callChangeListener(new Integer(value));
+			callChangeListener(value);
 		}
 
 	}

@@ -59,8 +59,7 @@ public class ShadeChangeObject extends ShadeDrawObject3 {
 		mHsvAct[2]=mHsvStart[2] + (mHsvEnd[2] - mHsvStart[2]) * fractionComplete;
 	
 		int alpha= (int)(alphaStart + (alphaEnd - alphaStart) * fractionComplete);
-				int col=Color.HSVToColor(alpha,mHsvAct);	
-				return col;
+		return Color.HSVToColor(alpha,mHsvAct);
 
 	}
 	public void startShadeChange(int changeTime,int colorStart,int colorEnd,int alphaStart,int alphaEnd){
@@ -121,8 +120,7 @@ public class ShadeChangeObject extends ShadeDrawObject3 {
 	        mHsvAct[0]=(mHsvStart[0] + (mHsvEnd[0] - mHsvStart[0]) * fractionComplete) % 360;
 	        mHsvAct[1]=mHsvStart[1] + (mHsvEnd[1] - mHsvStart[1]) * fractionComplete;
 	        mHsvAct[2]=mHsvStart[2] + (mHsvEnd[2] - mHsvStart[2]) * fractionComplete;
-			int col=Color.HSVToColor(mHsvAct);
-			mLastCol=col;
+			mLastCol=Color.HSVToColor(mHsvAct);
 			// Linear alpha, e.g. 127 to 255 at half-way gives 191.
 			mLastAlpha = (int)(mAlphaStart + (mAlphaEnd - mAlphaStart) * fractionComplete);
 		}
