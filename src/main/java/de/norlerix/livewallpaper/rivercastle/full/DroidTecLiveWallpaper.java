@@ -520,7 +520,7 @@ public class DroidTecLiveWallpaper extends GLWallpaperService {
 				}
 				if (key == null || key.compareTo("shakeintense") == 0) {
 					// mShake is set in the constructor, so it is never null here.
-					mShake.setThreshold(mPrefs.getFloat("shakeintense", 3.8f));
+					mShake.setThreshold(mPrefs.getFloat("shakeintense", ShakeListener.ACCEL_THRESHOLD));
 				}
 				if (key == null || key.compareTo("fps") == 0) {
 					if (mRenderer != null && mRenderer.isRunning()) {
@@ -597,14 +597,14 @@ public class DroidTecLiveWallpaper extends GLWallpaperService {
 		}
 
 		private int parseSunsetType(String sunsetType) {
-			int ret = 0;
+			int ret = SunUpDown.TYPE_TIME;
 			if (sunsetType != null) {
 				if (sunsetType.compareTo("continue") == 0) {
-					ret = 1;
+					ret = SunUpDown.TYPE_CONTINUE;
 				} else if (sunsetType.compareTo("day") == 0) {
-					ret = 2;
+					ret = SunUpDown.TYPE_DAY;
 				} else if (sunsetType.compareTo("night") == 0) {
-					ret = 3;
+					ret = SunUpDown.TYPE_NIGHT;
 				} else if (sunsetType.compareTo("red") == 0) {
 					ret = 4;
 				} else if (sunsetType.compareTo("blue") == 0) {
@@ -612,7 +612,7 @@ public class DroidTecLiveWallpaper extends GLWallpaperService {
 				} else if (sunsetType.compareTo("orange") == 0) {
 					ret = 6;
 				} else {
-					ret = 0;
+					ret = SunUpDown.TYPE_TIME;
 				}
 			}
 			return ret;

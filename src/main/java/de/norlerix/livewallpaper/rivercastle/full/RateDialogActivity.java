@@ -70,7 +70,7 @@ public class RateDialogActivity extends Activity {
 					WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER);
 
 			// Reopened here because mPrefs is static and the dialog's editor comes from it.
-			mPrefs = getSharedPreferences(RATER_PREFS_NAME, 0);
+			mPrefs = getSharedPreferences(RATER_PREFS_NAME, Context.MODE_PRIVATE);
 			mAppTitle = getResources().getString(R.string.app_name);
 			mAppId = getResources().getString(R.string.app_package_id);
 			mRate = getResources().getString(R.string.rate);
@@ -108,7 +108,7 @@ public class RateDialogActivity extends Activity {
 			mFullVersion = mContext.getResources().getString(
 					R.string.rate_fullversion);
 
-			mPrefs = mContext.getSharedPreferences(RATER_PREFS_NAME, 0);
+			mPrefs = mContext.getSharedPreferences(RATER_PREFS_NAME, Context.MODE_PRIVATE);
 			
 			// Set after "rate" or "no thanks"; from then on nothing is counted or written.
 			if(mPrefs.getBoolean("dontshowagain", false))

@@ -572,25 +572,25 @@ public class RiverCastleGlRenderer extends DroidTecGlRenderer {
 			if (isFlag) {
 				mPole.setVisible(true);
 				switch (flagType) {
-					case 0: // Gray_Flag
+					case DroidTecLiveWallpaper.FLAG_TYPE_COLOR: // Gray_Flag
 						// Only the grey flag takes grayRGB, and the tint is applied before the
 						// flag is made visible.
 						mGreyFlag.setBasicAddColor(grayRGB);
 						mGreyFlag.setVisible(true);
 						break;
-					case 1: // RU_FLAG
+					case DroidTecLiveWallpaper.FLAG_TYPE_RU:
 						mRuFlag.setVisible(true);
 						break;
-					case 2: // USA
+					case DroidTecLiveWallpaper.FLAG_TYPE_US:
 						mUsaFlag.setVisible(true);
 						break;
-					case 3: // EU
+					case DroidTecLiveWallpaper.FLAG_TYPE_EU:
 						mEuFlag.setVisible(true);
 						break;
-					case 4: // Korea
+					case DroidTecLiveWallpaper.FLAG_TYPE_KOREA:
 						mKoreaFlag.setVisible(true);
 						break;
-					case 5: // Japan
+					case DroidTecLiveWallpaper.FLAG_TYPE_JAPAN:
 						mJapanFlag.setVisible(true);
 						break;
 					default:

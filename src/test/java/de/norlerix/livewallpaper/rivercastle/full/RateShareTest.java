@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -29,7 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 public class RateShareTest {
 	private static final long DAY = 86400000L;
 	private final SharedPreferences mRater = RuntimeEnvironment.getApplication()
-			.getSharedPreferences("de.norlerix.livewallpapers.rivercastle.full.apprater", 0);
+			.getSharedPreferences("de.norlerix.livewallpapers.rivercastle.full.apprater", Context.MODE_PRIVATE);
 	private final ShadowApplication mApp = shadowOf(RuntimeEnvironment.getApplication());
 
 	private Intent started(Class<?> activity) {

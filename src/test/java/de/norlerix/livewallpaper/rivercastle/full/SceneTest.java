@@ -40,7 +40,7 @@ public class SceneTest {
 
 	@Test
 	public void dayNightCycleFollowsItsType() {
-		mRenderer.setSunParams(1, 1000, 0, 0, false);
+		mRenderer.setSunParams(SunUpDown.TYPE_CONTINUE, 1000, 0, 0, false);
 		assertEquals(0, sundown(), 0.01);
 		mHost.later(1500);
 		assertEquals(0.5, sundown(), 0.01);
@@ -49,43 +49,43 @@ public class SceneTest {
 		assertEquals(1f, color(R.drawable.nightsky_back)[3], 0.01f);
 		mHost.later(1000);
 		assertEquals(0.5, sundown(), 0.01);
-		mRenderer.setSunParams(3, 1000, 0, 0, false);
+		mRenderer.setSunParams(SunUpDown.TYPE_NIGHT, 1000, 0, 0, false);
 		assertEquals(1, sundown(), 0);
-		mRenderer.setSunParams(2, 1000, 0, 0, false);
+		mRenderer.setSunParams(SunUpDown.TYPE_DAY, 1000, 0, 0, false);
 		assertEquals(0, sundown(), 0);
 
 		final Calendar now = Calendar.getInstance();
 		final int hour = 3600000;
 		final int day = 24 * hour;
 		final int time = (now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE)) * 60000 + now.get(Calendar.SECOND) * 1000;
-		mRenderer.setSunParams(0, 60000, (time + hour) % day, (time - hour + day) % day, false);
+		mRenderer.setSunParams(SunUpDown.TYPE_TIME, 60000, (time + hour) % day, (time - hour + day) % day, false);
 		assertEquals("between sunset and sunrise", 1, sundown(), 0);
 		mRenderer.setSunParams(5, 60000, (time - hour + day) % day, (time + hour) % day, false);
 		assertEquals("between sunrise and sunset", 0, sundown(), 0);
-		mRenderer.setSunParams(0, 2 * hour, (time + 5 * hour) % day, (time - hour + day) % day, false);
+		mRenderer.setSunParams(SunUpDown.TYPE_TIME, 2 * hour, (time + 5 * hour) % day, (time - hour + day) % day, false);
 		assertEquals("half way through the sunset", 0.5, sundown(), 0.01);
 
 		final AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
 		alarms.setAlarmClock(new AlarmManager.AlarmClockInfo(System.currentTimeMillis() + hour, null),
 				PendingIntent.getBroadcast(RuntimeEnvironment.getApplication(), 0, new Intent("alarm"), PendingIntent.FLAG_IMMUTABLE));
-		mRenderer.setSunParams(0, 60000, (time - 2 * hour + day) % day, (time - 3 * hour + day) % day, true);
+		mRenderer.setSunParams(SunUpDown.TYPE_TIME, 60000, (time - 2 * hour + day) % day, (time - 3 * hour + day) % day, true);
 		assertEquals("the sunrise waits for the alarm", 1, sundown(), 0);
-		mRenderer.setSunParams(0, 60000, (time - 2 * hour + day) % day, (time - 3 * hour + day) % day, false);
+		mRenderer.setSunParams(SunUpDown.TYPE_TIME, 60000, (time - 2 * hour + day) % day, (time - 3 * hour + day) % day, false);
 		assertEquals(0, sundown(), 0);
 	}
 
 	@Test
 	public void sceneIsTintedByNightMoodAndGlow() {
-		mRenderer.setSunParams(2, 1000, 0, 0, false);
+		mRenderer.setSunParams(SunUpDown.TYPE_DAY, 1000, 0, 0, false);
 		mHost.drawFrames(2);
 		assertArrayEquals(new float[] { 1f, 1f, 1f, 1f }, color(R.drawable.himmel_back), 0.01f);
-		mRenderer.setSunParams(3, 1000, 0, 0, false);
+		mRenderer.setSunParams(SunUpDown.TYPE_NIGHT, 1000, 0, 0, false);
 		mHost.drawFrames(2);
 		final float[] night = color(R.drawable.himmel_back);
 		assertTrue("dark blue", night[0] < 0.6f && night[2] > night[0]);
 		assertArrayEquals("the moon keeps its colour", new float[] { 1f, 1f, 1f, 1f }, color(R.drawable.nightsky_back), 0.01f);
 
-		mRenderer.setSunParams(2, 1000, 0, 0, false);
+		mRenderer.setSunParams(SunUpDown.TYPE_DAY, 1000, 0, 0, false);
 		mRenderer.setMoodColor(0xFF0000);
 		mHost.drawFrames(2);
 		mHost.later(1100);
