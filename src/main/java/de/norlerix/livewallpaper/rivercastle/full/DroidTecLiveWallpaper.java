@@ -218,13 +218,13 @@ public class DroidTecLiveWallpaper extends GLWallpaperService {
 			TextDisplayDialogActivity.sDoNotStart = false;
 			DroidTecLiveWallpaper.this.mIsPreview = isPreview();
 
-			synchronized (TextDisplayDialogActivity.sBeachActLock) {
+			synchronized (TextDisplayDialogActivity.sOpenActivityLock) {
 				// An open text dialog is closed when visibility changes on the home screen,
 				// unless it was started from the active settings.
-				if (TextDisplayDialogActivity.sBeachActivity != null) {
+				if (TextDisplayDialogActivity.sOpenActivity != null) {
 					if (!TextDisplayDialogActivity.sStartFromActivePrefs) {
 						if (!isPreview()) {
-							TextDisplayDialogActivity.sBeachActivity.finish();
+							TextDisplayDialogActivity.sOpenActivity.finish();
 						}
 					}
 				}
@@ -327,7 +327,7 @@ public class DroidTecLiveWallpaper extends GLWallpaperService {
 		public void onTouchEvent(MotionEvent event) {
 
 			// Touches are ignored while the text dialog activity is open.
-			if (event != null && TextDisplayDialogActivity.sBeachActivity == null) {
+			if (event != null && TextDisplayDialogActivity.sOpenActivity == null) {
 				boolean wasUsed = false;
 
 				if (mSwipeDetector != null) {

@@ -84,31 +84,31 @@ public class RateDialogActivity extends Activity {
 		
 	}
 
-	public static void appLaunched(Context mContext) {
-		appLaunched(mContext, true);
+	public static void appLaunched(Context context) {
+		appLaunched(context, true);
 	}
 	
 	/**
 	 * With byUserAction false the call still records the first-launch date and can start the
 	 * prompt, but does not count as a launch.
 	 */
-	public static void appLaunched(Context mContext, boolean byUserAction) {
+	public static void appLaunched(Context context, boolean byUserAction) {
 		try {
-			mAppTitle = mContext.getResources().getString(R.string.app_name);
-			mAppTitleFull = mContext.getResources().getString(
+			mAppTitle = context.getResources().getString(R.string.app_name);
+			mAppTitleFull = context.getResources().getString(
 					R.string.app_name_full);
 
-			mAppId = mContext.getResources().getString(R.string.app_package_id);
+			mAppId = context.getResources().getString(R.string.app_package_id);
 
-			mFullId = mContext.getResources().getString(
+			mFullId = context.getResources().getString(
 					R.string.app_package_full_id);
 
-			mRate = mContext.getResources().getString(R.string.rate);
-			mHelp = mContext.getResources().getString(R.string.help);
-			mFullVersion = mContext.getResources().getString(
+			mRate = context.getResources().getString(R.string.rate);
+			mHelp = context.getResources().getString(R.string.help);
+			mFullVersion = context.getResources().getString(
 					R.string.rate_fullversion);
 
-			mPrefs = mContext.getSharedPreferences(RATER_PREFS_NAME, Context.MODE_PRIVATE);
+			mPrefs = context.getSharedPreferences(RATER_PREFS_NAME, Context.MODE_PRIVATE);
 			
 			// Set after "rate" or "no thanks"; from then on nothing is counted or written.
 			if(mPrefs.getBoolean("dontshowagain", false))
@@ -139,12 +139,12 @@ public class RateDialogActivity extends Activity {
 			if ((launch_count >= LAUNCHES_UNTIL_PROMPT
 					&& curTime >= date_firstLaunch + (DAYS_UNTIL_PROMPT * MILLIS_PER_DAY))
 					|| curTime >= date_firstLaunch + (DAYS_UNTIL_MANDATORY_PROMPT * MILLIS_PER_DAY)) {
-				Intent i = new Intent(mContext, RateDialogActivity.class);
-				// NEW_TASK is required when mContext is not an Activity. NO_USER_ACTION keeps the
+				Intent i = new Intent(context, RateDialogActivity.class);
+				// NEW_TASK is required when context is not an Activity. NO_USER_ACTION keeps the
 				// caller from treating this start as the user leaving.
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-				mContext.startActivity(i);
+				context.startActivity(i);
 			}
 
 			// The counter and the first date are committed together, after the check, which uses

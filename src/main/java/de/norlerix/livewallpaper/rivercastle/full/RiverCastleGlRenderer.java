@@ -510,7 +510,7 @@ public class RiverCastleGlRenderer extends DroidTecGlRenderer {
 	 * let a flower fall from user interaction
 	 */
 	@Override
-	protected void showFlower(final ArrayList<IFlowerDrawable> swayObjects, final float mOffsetXRel,final float mOffsetYRel) {// !!LOCK!!
+	protected void showFlower(final ArrayList<IFlowerDrawable> swayObjects, final float offsetXRel,final float offsetYRel) {// !!LOCK!!
 		int speed; // Animation speed in ms
 		final Texture tex;
 		// One random draw picks size, texture and speed together. The thresholds are cumulative:
@@ -542,7 +542,7 @@ public class RiverCastleGlRenderer extends DroidTecGlRenderer {
 			// Inserting at index 0 puts the flower at the back of the list. The sort request set
 			// below lets z order place it properly afterwards.
 			swayObjects.add(0,  // add at the backside
-					new FallObject(mGL,speed, tex, size, -0.8f, mOffsetXRel,mOffsetYRel, load, scale));
+					new FallObject(mGL,speed, tex, size, -0.8f, offsetXRel,offsetYRel, load, scale));
 			mSortZRequest=true;
 		}
 	}

@@ -14,10 +14,10 @@ import android.widget.TextView;
 public class TextDisplayDialogActivity extends Activity {
 	public static final String EXTRA_TEXT1 = "text1";
 	public static final String EXTRA_TEXT2 = "text2";
-	/** Guards sBeachActivity. */
-	public static final Object sBeachActLock = new Object();
+	/** Guards sOpenActivity. */
+	public static final Object sOpenActivityLock = new Object();
 	/** The open dialog activity, null when none is open. */
-	public static TextDisplayDialogActivity sBeachActivity = null;
+	public static TextDisplayDialogActivity sOpenActivity = null;
 	/** Set while the home screen wallpaper is hidden: no dialog is started then. */
 	public static boolean sDoNotStart = false;
 	/** Whether the dialog was opened from the preview of the settings. */
@@ -26,8 +26,8 @@ public class TextDisplayDialogActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		synchronized (sBeachActLock) {
-			sBeachActivity = this;
+		synchronized (sOpenActivityLock) {
+			sOpenActivity = this;
 		}
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER);
 		final LinearLayout layout = new LinearLayout(this);
@@ -52,9 +52,9 @@ public class TextDisplayDialogActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		synchronized (sBeachActLock) {
-			if (sBeachActivity == this) {
-				sBeachActivity = null;
+		synchronized (sOpenActivityLock) {
+			if (sOpenActivity == this) {
+				sOpenActivity = null;
 			}
 		}
 		super.onDestroy();

@@ -130,14 +130,14 @@ public class TouchTest {
 		assertEquals("no leaf", objects, mHost.scene().size());
 
 		final ActivityController<TextDisplayDialogActivity> dialog = Robolectric.buildActivity(TextDisplayDialogActivity.class, intent).setup();
-		assertSame(dialog.get(), TextDisplayDialogActivity.sBeachActivity);
+		assertSame(dialog.get(), TextDisplayDialogActivity.sOpenActivity);
 		tap(300, 200);
 		assertEquals("touches ignored", objects, mHost.scene().size());
 		mHost.engine.onVisibilityChanged(false);
 		assertTrue(dialog.get().isFinishing());
 		assertTrue(TextDisplayDialogActivity.sDoNotStart);
 		dialog.destroy();
-		assertNull(TextDisplayDialogActivity.sBeachActivity);
+		assertNull(TextDisplayDialogActivity.sOpenActivity);
 	}
 
 	private void shake() {
