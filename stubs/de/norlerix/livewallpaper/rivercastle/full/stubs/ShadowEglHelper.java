@@ -5,6 +5,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 
+import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL;
 
@@ -41,7 +42,7 @@ public class ShadowEglHelper {
 	public int swap() throws InterruptedException {
 		StandInGL.frameDone();
 		Thread.sleep(SWAP_MS);
-		return 0x3000; // EGL_SUCCESS
+		return EGL10.EGL_SUCCESS;
 	}
 
 	@Implementation
