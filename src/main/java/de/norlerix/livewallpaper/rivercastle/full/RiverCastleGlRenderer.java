@@ -327,7 +327,7 @@ public class RiverCastleGlRenderer extends DroidTecGlRenderer {
 			mPole = new StandardDrawObject(mGL, mPoleTexture, 0.4615f-0.025f, 0.361f,0.8f,0.29f);
 			swayObjects.add(mPole);
 
-			mFog = new LayersAnimateObject(mGL,60000, mFog1, mFog2, mFog3, mFog4, 0, 0,0.5f,1f, 0, 1){};
+			mFog = new LayersAnimateObject(mGL,60000, mFog1, mFog2, mFog3, mFog4, 0, 0,0.5f,1f, 0, 1);
 			swayObjects.add(mFog); // fog
 
 			mBirch = new SwayObject(mGL,11640, mBirchTreeTexture,  0.500f,0.904f,0.866f, -1.5f,3);
